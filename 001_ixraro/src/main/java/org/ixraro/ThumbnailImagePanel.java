@@ -159,6 +159,10 @@ public class ThumbnailImagePanel extends JPanel {
         }        
     }
 
+    public ThumbnailImage getSelectedThumbnailImage() {
+        return selectedThumbnailImage;
+    }
+
     /**
      * This method is called from within the constructor to
      * initialize the form.

@@ -762,7 +762,7 @@ public class NeuralNetworkPanel extends JPanel {
     private void doUpdateProgressBar(final int currentInput) {
         Runnable task = new Runnable(){
               public void run() {
-                  jProgressBar1.setValue(currentInput + 1);
+                  jProgressBar1.setValue(currentInput);
               }
         };
 

@@ -51,9 +51,11 @@ public class ThumbnailImagePanel extends JPanel {
         thumbnailImage.useScaledImageIcon();
         thumbnailImage.removeMouseListener(thumbnailImageMouseAdapter);
         // Each thumbnail sits in its own wrapper JPanel next to its file-name label, so the
-        // wrapper is what gets removed from this panel.
+        // wrapper is what gets removed from this panel. One added in single-image mode has none.
         Container c = SwingUtilities.getAncestorOfClass(JPanel.class, thumbnailImage);
-        remove(c);
+        if (c != null) {
+            remove(c);
+        }
         thumbNailImageVector.remove(thumbnailImage);
         numOfImage--;
         restoreToMultipleImageDisplayMode();

@@ -107,5 +107,11 @@ public class SOMImageGUITest {
         click(second, 2);
         assertEquals(3, GUITestSupport.findAll(panel, ThumbnailImage.class).size());
         assertEquals(100, second.getIcon().getIconWidth());
+
+        // A thumbnail added while one image is shown has no wrapper yet, and can still be removed.
+        click(second, 2);
+        ThumbnailImage fourth = new ThumbnailImage(first.getFileName());
+        onEDT(() -> { panel.addImage(fourth); panel.removeImage(fourth); return null; });
+        assertEquals(3, GUITestSupport.findAll(panel, ThumbnailImage.class).size());
     }
 }

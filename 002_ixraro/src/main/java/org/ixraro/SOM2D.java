@@ -161,7 +161,7 @@ public class SOM2D {
     	Point bestMatchingUnit = getBestMatchingUnit(somInput);
     	
     	// Calculate the current neighbourhood radius.
-    	double neighbourhoodRadius = mapRadius * Math.exp(-(double)currentIteration / timeConstant);
+    	double neighbourhoodRadius = mapRadius * Math.exp(-currentIteration / timeConstant);
     	// Calculate the current learning rate.
     	double currentLearningRate = learningRate * Math.exp(-(double)currentIteration / numOfIteration);
     	
@@ -174,19 +174,19 @@ public class SOM2D {
 			    // Distance between cells on the grid, not between weights. Comparing squares
 			    // avoids a square root.
 			    double squaredEuclideanDistance = (bestX - i) * (bestX - i) + (bestY - j) * (bestY - j);    			
-                double sqauredNeighbourhoodRadius = neighbourhoodRadius * neighbourhoodRadius;
+                double squaredNeighbourhoodRadius = neighbourhoodRadius * neighbourhoodRadius;
                 // Cells inside the radius get influence from 1.0 at the best unit down to
                 // exp(-0.5), about 0.61, at the edge. Cells outside are left untouched.
-                if (squaredEuclideanDistance <= sqauredNeighbourhoodRadius) {
+                if (squaredEuclideanDistance <= squaredNeighbourhoodRadius) {
     			    // Calculate the scaling factor (or influence in other words).
-				    double influence = Math.exp(-squaredEuclideanDistance/(2.0 * sqauredNeighbourhoodRadius));
+				    double influence = Math.exp(-squaredEuclideanDistance/(2.0 * squaredNeighbourhoodRadius));
             	    // Move each weight towards the input, scaled by learning rate and influence.
             	    for (int n = 0; n < numOfInput; ++n) {
-            		    double weigthValue = weights[j][i].getValue(n);
+            		    double weightValue = weights[j][i].getValue(n);
             		    double somInputValue = somInput.getValue(n);
             		    // While rate times influence is at most 1, the weight moves toward the
             		    // input without passing it.
-            		    double newValue = weigthValue + currentLearningRate * influence * (somInputValue - weigthValue);                	
+            		    double newValue = weightValue + currentLearningRate * influence * (somInputValue - weightValue);                	
                 	    weights[j][i].setValue(newValue, n);
         	        }
                 }
@@ -194,8 +194,7 @@ public class SOM2D {
     	}
     	// Counted after the update, so the call doing the last iteration returns true.
     	currentIteration ++;
-        if (currentIteration >= numOfIteration) return true;
-        return false;
+        return currentIteration >= numOfIteration;
     }
     
     /**
@@ -206,12 +205,10 @@ public class SOM2D {
     	// No square root is taken, since it would not change which distance is smallest. The input
     	// needs at least numOfInput components; extra ones are ignored.
     	double total = 0;
-    	int numOfInput = this.getNumOfInput();
         for( int index = 0 ; index < numOfInput ; ++index ) {
         	double value1 = this.getWeightValue(x, y, index);
         	double value2 = somInput.getValue(index);
-        	double tmp = (value2 - value1) * (value2 - value1);
-        	total += tmp;
+        	total += (value2 - value1) * (value2 - value1);
         }
         return total;
     }

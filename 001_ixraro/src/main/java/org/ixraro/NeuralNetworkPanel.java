@@ -273,15 +273,15 @@ public class NeuralNetworkPanel extends JPanel {
         TableModel tableModel = jTable1.getModel();
         
         if (jTable1.isRowSelected(index)) {
-            Object o0 = tableModel.getValueAt(index, 0);
-            Object o1 = tableModel.getValueAt(index, 1);
+            Object group = tableModel.getValueAt(index, 0);
+            Object size = tableModel.getValueAt(index, 1);
             
             // Both cells must be present before the group is looked up.
-            if (o0 == null || o1 == null) {
+            if (group == null || size == null) {
                 return;
             }
             
-            Point point = stringToPoint((String)o0);
+            Point point = stringToPoint((String)group);
             // The lookup works with a freshly parsed Point because Point equality and hashing use
             // only x and y.
             Set s = (Set)somInputWrapperMap.get(point);
@@ -318,7 +318,6 @@ public class NeuralNetworkPanel extends JPanel {
         
         int somWidth = 0;
         int somHeight = 0;
-        int parsedIteration = 0;
         double learningRate = 0.0d;
         
         try {
@@ -340,8 +339,7 @@ public class NeuralNetworkPanel extends JPanel {
         // iteration is assigned only inside the try, and every catch returns, so it is definitely
         // assigned after this block.
         try {            
-            parsedIteration = Integer.parseInt(jTextField5.getText());
-            iteration = parsedIteration;
+            iteration = Integer.parseInt(jTextField5.getText());
         } catch(NumberFormatException exp) {
             JOptionPane.showMessageDialog(this, "Iteration text field must be integer", "Invalid input" , JOptionPane.ERROR_MESSAGE);
             return;
@@ -660,8 +658,7 @@ public class NeuralNetworkPanel extends JPanel {
      * y=5".
      */
     private String pointToString(Point point) {
-        String string ="x=" + (int)point.getX() + " y=" + (int)point.getY();
-        return string;
+        return "x=" + point.x + " y=" + point.y;
     }
     
     /**

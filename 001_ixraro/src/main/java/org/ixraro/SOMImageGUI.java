@@ -124,9 +124,8 @@ public class SOMImageGUI extends JFrame {
 
     private void jMenuItem1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
         int ret = JOptionPane.showConfirmDialog(this, "Are you sure you want to quit?", "Quit?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        // 0 is JOptionPane.YES_OPTION. "No" or dismissing the dialog keeps the application
-        // running.
-        if (0 == ret) {
+        // "No" or dismissing the dialog keeps the application running.
+        if (JOptionPane.YES_OPTION == ret) {
             this.hide();
             this.dispose();
             System.exit(0);
@@ -194,7 +193,7 @@ public class SOMImageGUI extends JFrame {
             buttonGroup1.add(mi);
             mi.addActionListener(new ChangeLookAndFeelAction(this, lafInfo[i].getClassName()));
             if (currentlaf != null && lafInfo[i].getName().equals(currentlaf.getName()))
-                (mi).setSelected(true);
+                mi.setSelected(true);
         }
     }
     

@@ -142,10 +142,7 @@ public class ThumbnailImagePanel extends JPanel {
         
         // In single-image mode the new thumbnail is stored and listened to but not shown until the
         // grid is rebuilt.
-        if (isSingleImageDisplayMode) {
-            // Pass
-        }
-        else {            
+        if (!isSingleImageDisplayMode) {
             setLayout(new GridLayout(row, col, 5, 5));
 
             String fileName = new File(thumbnailImage.getFileName()).getName();

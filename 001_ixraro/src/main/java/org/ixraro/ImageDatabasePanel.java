@@ -64,7 +64,7 @@ public class ImageDatabasePanel extends JPanel {
     private void initComponents() {
         jSplitPane1 = new JSplitPane();
 
-        setLayout(new java.awt.BorderLayout());
+        setLayout(new BorderLayout());
 
         add(jSplitPane1, BorderLayout.CENTER);
 

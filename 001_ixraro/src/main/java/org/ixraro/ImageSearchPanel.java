@@ -1,7 +1,13 @@
 package org.ixraro;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -53,11 +59,11 @@ public class ImageSearchPanel extends JPanel {
         jScrollPane1 = new JScrollPane();
         jScrollPane2 = new JScrollPane();
 
-        setLayout(new java.awt.BorderLayout());
+        setLayout(new BorderLayout());
 
-        jPanel2.setLayout(new java.awt.BorderLayout());
+        jPanel2.setLayout(new BorderLayout());
 
-        jPanel1.setLayout(new java.awt.BorderLayout());
+        jPanel1.setLayout(new BorderLayout());
 
         jPanel1.setBorder(BorderFactory.createTitledBorder("Search engine information"));
         jLabel1.setText("Status");
@@ -71,9 +77,9 @@ public class ImageSearchPanel extends JPanel {
         jPanel2.add(jPanel1, BorderLayout.NORTH);
 
         jButton1.setText("Load image...");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        jButton1.addActionListener(new ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jButton1ActionPerformed(evt);
             }
         });
@@ -81,9 +87,9 @@ public class ImageSearchPanel extends JPanel {
         jPanel3.add(jButton1);
 
         jButton2.setText("Search");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        jButton2.addActionListener(new ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jButton2ActionPerformed(evt);
             }
         });
@@ -105,7 +111,7 @@ public class ImageSearchPanel extends JPanel {
 
         jSplitPane1.setLeftComponent(jSplitPane2);
 
-        add(jSplitPane1, java.awt.BorderLayout.CENTER);
+        add(jSplitPane1, BorderLayout.CENTER);
 
     }
 
@@ -122,7 +128,7 @@ public class ImageSearchPanel extends JPanel {
 
         // getWindowAncestor gives null while this panel is not inside a window; the instanceof
         // test then fails and the error dialog is shown.
-        java.awt.Container c = SwingUtilities.getWindowAncestor(this);
+        Container c = SwingUtilities.getWindowAncestor(this);
 
         if (!(c instanceof SOMImageGUI)) {
             JOptionPane.showMessageDialog(this, "Unable to get the parent window.", "Error", JOptionPane.ERROR_MESSAGE);
@@ -133,7 +139,7 @@ public class ImageSearchPanel extends JPanel {
 
         // Every image grouped under the best matching unit is listed; a group size of zero leaves
         // the results empty.
-        java.awt.Point point = somImageGUI.getBestMatchingUnit(somInputWrapper);
+        Point point = somImageGUI.getBestMatchingUnit(somInputWrapper);
 
         int size = somImageGUI.getGroupSize(point);
 
@@ -155,9 +161,9 @@ public class ImageSearchPanel extends JPanel {
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-            java.io.File file = fc.getSelectedFile();
+            File file = fc.getSelectedFile();
 
-            java.awt.Container c = SwingUtilities.getWindowAncestor(this);
+            Container c = SwingUtilities.getWindowAncestor(this);
 
             if (!(c instanceof SOMImageGUI)) {
                 JOptionPane.showMessageDialog(this, "Unable to get the parent window.", "Error", JOptionPane.ERROR_MESSAGE);
@@ -165,7 +171,7 @@ public class ImageSearchPanel extends JPanel {
             }
             SOMImageGUI somImageGUI = (SOMImageGUI) c;
 
-            if (Utils.isImageFile(file) == false) {
+            if (!Utils.isImageFile(file)) {
                 JOptionPane.showMessageDialog(this, "The selected file is an invalid image.", "Invalid image", JOptionPane.WARNING_MESSAGE);
                 return;
             }
@@ -174,7 +180,7 @@ public class ImageSearchPanel extends JPanel {
                 // If this throws, the method returns without a message and somInputWrapper keeps
                 // its earlier value.
                 this.somInputWrapper = somImageGUI.getSOMInputWrapper(file.getCanonicalPath());
-            } catch (java.io.IOException exp) {
+            } catch (IOException exp) {
                 return;
             }
 
@@ -192,7 +198,7 @@ public class ImageSearchPanel extends JPanel {
      * shows a red "Not ready" status.
      */
     public void updateGUIBasedOnCurrentState() {
-        java.awt.Container c = SwingUtilities.getWindowAncestor(this);
+        Container c = SwingUtilities.getWindowAncestor(this);
 
         if (!(c instanceof SOMImageGUI)) {
             JOptionPane.showMessageDialog(this, "Unable to get the parent window.", "Error", JOptionPane.ERROR_MESSAGE);
@@ -205,12 +211,12 @@ public class ImageSearchPanel extends JPanel {
         if (currentState == State.SOM_READY) {
             jButton1.setEnabled(true);
             jButton2.setEnabled(true);
-            jTextField1.setForeground(java.awt.Color.BLUE);
+            jTextField1.setForeground(Color.BLUE);
             jTextField1.setText("Ready");
         } else {
             jButton1.setEnabled(false);
             jButton2.setEnabled(false);
-            jTextField1.setForeground(java.awt.Color.RED);
+            jTextField1.setForeground(Color.RED);
             jTextField1.setText("Not ready");
         }
     }

@@ -158,7 +158,7 @@ public class ThumbnailImageControlPanel extends JPanel {
 
         // Files that are not images are left out with a warning.
         for (int i = 0; i < files.length; i++) {
-            if (Utils.isImageFile(files[i]) == false) {
+            if (!Utils.isImageFile(files[i])) {
                 JOptionPane.showMessageDialog(this, "The selected file " + files[i].getName() + " is an invalid image.", "Invalid image", JOptionPane.WARNING_MESSAGE);
                 continue;
             }
